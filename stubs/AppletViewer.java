@@ -48,14 +48,13 @@ public class AppletViewer implements AppletStub, AppletContext
         String tag=find("(?is)<applet\\b([^>]*)>", html);
         Matcher p=Pattern.compile("(?is)<param\\b([^>]*)>").matcher(html);
         while(p.find())
-            viewer.params.put(find("(?is)\\bname\\s*=\\s*\"([^\"]*)\"", p.group(1)).toLowerCase(),
-                              find("(?is)\\bvalue\\s*=\\s*\"([^\"]*)\"", p.group(1)));
+            viewer.params.put(attribute("name", p.group(1)).toLowerCase(), attribute("value", p.group(1)));
 
-        String code=find("(?is)\\bcode\\s*=\\s*\"([^\"]*)\"", tag).replaceFirst("\\.class$", "");
+        String code=attribute("code", tag).replaceFirst("\\.class$", "");
         Applet applet=(Applet)Class.forName(code).getDeclaredConstructor().newInstance();
         applet.setStub(viewer);
-        applet.setPreferredSize(new Dimension(Integer.parseInt(find("(?is)\\bwidth\\s*=\\s*\"(\\d+)\"", tag)),
-                                              Integer.parseInt(find("(?is)\\bheight\\s*=\\s*\"(\\d+)\"", tag))));
+        applet.setPreferredSize(new Dimension(Integer.parseInt(attribute("width", tag)),
+                                              Integer.parseInt(attribute("height", tag))));
 
         Frame frame=new Frame(code);
         frame.add(applet);
@@ -81,6 +80,12 @@ public class AppletViewer implements AppletStub, AppletContext
         applet.getParent().setVisible(true);
         applet.start();
         System.out.println(applet.getAppletInfo());
+    }
+
+    /** The quoted value of a tag's attribute. */
+    static String attribute(String name, String tag)
+    {
+        return find("(?is)\\b"+name+"\\s*=\\s*\"([^\"]*)\"", tag);
     }
 
     static String find(String regex, String text)
