@@ -72,9 +72,9 @@ public class subships extends Applet implements Runnable
     {
         if(animationThread==null)
         {
+            appTime=System.currentTimeMillis();
             animationThread=new Thread(this);
             animationThread.start();
-            appTime=System.currentTimeMillis();
             
         }
     }
