@@ -135,19 +135,19 @@ public class subships extends Applet implements Runnable
     {
         for(int i=0;i<numStars;i++)
         {
-            int xpos,ypos,hold;
+            int xpos,ypos,brightness;
             
             xpos=starX[i];
             ypos=starY[i];
             
             // Brightness rises with speed: 127 plus 16 per pixel of step, so steps 1..8 give
             // 143..255, keeping each component within Color's 0-255 range.
-            hold=127;
+            brightness=127;
             
             for(int t=starincX[i];t>0;t--)
-                 hold+=16;
+                 brightness+=16;
             
-            backGC.setColor(new Color(hold,hold,hold));
+            backGC.setColor(new Color(brightness,brightness,brightness));
             backGC.drawLine(xpos,ypos,xpos,ypos);
             
             xpos+=starincX[i];
