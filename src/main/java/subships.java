@@ -171,7 +171,7 @@ public class subships extends Applet implements Runnable
                 appTime+=delay;
                 Thread.sleep(Math.max(0,appTime-System.currentTimeMillis()));                                
             }
-            catch(InterruptedException T){}
+            catch(InterruptedException e){}
             
             repaint();          
         }        
@@ -270,7 +270,7 @@ public class subships extends Applet implements Runnable
             {
                 pg.grabPixels();
             }
-            catch(InterruptedException T) {}
+            catch(InterruptedException e) {}
             
             ships[f] = createImage(new MemoryImageSource(shipSizeX, 
                                                          shipSizeY,
