@@ -225,7 +225,7 @@ public class subships extends Applet implements Runnable
         if((param=getParameter("ship"))!=null)
              shipnum=Integer.parseInt(param);
 
-        Image imageseq=getImage(getCodeBase(),"images/"+(shipnum)+".gif");
+        Image imageseq=getImage(getCodeBase(),"images/"+shipnum+".gif");
                   
         t.addImage(imageseq,0);
         
@@ -243,9 +243,9 @@ public class subships extends Applet implements Runnable
         {
             System.out.println("Not all images have been successfully "
                                 + "loaded.");
-            Object i[]=t.getErrorsAny();
-            for(int x=0;x<(i).length;x++)
-                System.out.println(i[x]);
+            Object errors[]=t.getErrorsAny();
+            for(int x=0;x<errors.length;x++)
+                System.out.println(errors[x]);
                            
             System.exit(1);
         } 
